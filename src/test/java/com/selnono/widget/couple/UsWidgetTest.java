@@ -152,7 +152,9 @@ public class UsWidgetTest {
         int[] widgetIds = widgets.createWidgets(UsWidget.class, R.layout.us_widget, 2);
         runStartedService();
         for (String action : new String[] {Intent.ACTION_TIME_TICK, Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}) {
-            AppWidgetManager.getInstance(app).updateAppWidget(widgetIds, new RemoteViews(app.getPackageName(), R.layout.us_widget));
+            RemoteViews cleared = new RemoteViews(app.getPackageName(), R.layout.us_widget);
+            cleared.setTextViewText(R.id.txtTime, "");
+            AppWidgetManager.getInstance(app).updateAppWidget(widgetIds, cleared);
             String now = clock();
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
