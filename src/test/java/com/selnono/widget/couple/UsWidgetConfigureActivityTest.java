@@ -40,7 +40,7 @@ public class UsWidgetConfigureActivityTest {
     }
 
     static ActivityController<UsWidgetConfigureActivity> launch(int appWidgetId) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         return Robolectric.buildActivity(UsWidgetConfigureActivity.class, intent).setup();
     }
 
