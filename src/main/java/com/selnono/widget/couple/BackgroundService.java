@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Keeps the widget clock current: each minute tick, clock change or time zone change redraws every
@@ -59,7 +60,7 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(mTimeChangedReceiver);
     }
 
     @Override
@@ -96,6 +97,7 @@ public class BackgroundService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(),
                 R.layout.us_widget);
+        dateFormat.setTimeZone(TimeZone.getDefault());
         String formattedDate = dateFormat.format(mCalendar.getTime());
         mRemoteViews.setTextViewText(R.id.txtTime, formattedDate);
         mRemoteViews.setTextViewText(R.id.appwidget_text, loadTitlePref(getApplicationContext()));

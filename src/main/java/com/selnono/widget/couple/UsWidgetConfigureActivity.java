@@ -291,7 +291,7 @@ public class UsWidgetConfigureActivity extends Activity {
 
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            context = UsWidgetConfigureActivity.this;
+            context = getApplicationContext();
 
             String hisName1 = hisName.getText().toString();
             String herName1 = herName.getText().toString();

@@ -2,6 +2,7 @@ package com.selnono.widget.couple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** The widget and its clock service, driven as the widget host drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +62,11 @@ public class UsWidgetTest {
     }
 
     /** Runs the service as the system would for the last start the app asked for. */
-    void runStartedService() {
+    ServiceController<BackgroundService> runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, BackgroundService.class), started.getComponent());
         assertEquals(BackgroundService.UPDATE_TIME, started.getAction());
-        Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
     }
 
     String text(int widgetId, int viewId) {
@@ -91,6 +94,7 @@ public class UsWidgetTest {
         activity.findViewById(R.id.add_button).performClick();
 
         assertTrue(activity.isFinishing());
+        assertSame("a static must not keep the finished screen", app, UsWidgetConfigureActivity.context);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(widgetId, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
@@ -150,11 +154,15 @@ public class UsWidgetTest {
     @Test
     public void clockBroadcastsRedrawEveryWidgetAndTapOpensTheConfigureScreen() {
         int[] widgetIds = widgets.createWidgets(UsWidget.class, R.layout.us_widget, 2);
-        runStartedService();
+        ServiceController<BackgroundService> service = runStartedService();
+        TimeZone zone = TimeZone.getDefault();
         for (String action : new String[] {Intent.ACTION_TIME_TICK, Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}) {
             RemoteViews cleared = new RemoteViews(app.getPackageName(), R.layout.us_widget);
             cleared.setTextViewText(R.id.txtTime, "");
             AppWidgetManager.getInstance(app).updateAppWidget(widgetIds, cleared);
+            if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
+                TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
+            }
             String now = clock();
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
@@ -162,10 +170,14 @@ public class UsWidgetTest {
                 assertShowsTime(now, widgetId);
             }
         }
+        TimeZone.setDefault(zone);
 
         widgets.getViewFor(widgetIds[1]).findViewById(R.id.widgetLayout).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(app, UsWidgetConfigureActivity.class), opened.getComponent());
         assertTrue(opened.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
+
+        service.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
     }
 }
