@@ -65,10 +65,9 @@ public class CommonUtils {
     }
 
     static SharedPreferences getSharedPreference(Context context){
-        // Cached for the life of the process from the first context passed; mode 0 is
-        // MODE_PRIVATE.
+        // Cached for the life of the process from the first context passed.
         if(prefs==null) {
-            prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), 0);
+            prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
         }
         return prefs;
     }

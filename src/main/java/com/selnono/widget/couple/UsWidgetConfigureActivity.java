@@ -72,7 +72,7 @@ public class UsWidgetConfigureActivity extends Activity {
      */
     static void saveTitlePref(Context context, String hisName, String herName) {
 
-        SharedPreferences.Editor prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE).edit();
         prefs.putString(context.getString(R.string.PREF_HISNAME_KEY), hisName);
         prefs.putString(context.getString(R.string.PREF_HERNAME_KEY), herName);
         prefs.putInt(context.getString(R.string.PREF_BACK_COLOR_KEY), backColor);
@@ -83,7 +83,7 @@ public class UsWidgetConfigureActivity extends Activity {
 
     // Remove the saved prefix for this widget
     static void deleteTitlePref(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(context.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE).edit();
         prefs.remove(context.getString(R.string.PREF_PREFIX_KEY) + appWidgetId);
         prefs.apply();
     }
