@@ -11,10 +11,10 @@ public class CommonUtils {
     /**
      * Returns 0 for null or unparsable input, so "12.5" gives 0.
      */
-    public static int parseInt(String strFloat) {
+    public static int parseInt(String strInt) {
         int d = 0;
         try {
-            d = Integer.parseInt(strFloat);
+            d = Integer.parseInt(strInt);
         } catch (Exception e) {
 
         }
@@ -54,12 +54,12 @@ public class CommonUtils {
     }
 
     static int getTransparency(Context context){
-        int defaultColor = 179;
-        int transparency = getSharedPreference(context).getInt(context.getString(R.string.PREF_BACK_TRANSPARENCY_KEY), defaultColor);
+        int defaultTransparency = 179;
+        int transparency = getSharedPreference(context).getInt(context.getString(R.string.PREF_BACK_TRANSPARENCY_KEY), defaultTransparency);
         // A stored 0 falls back to the default; the seek bar saves 1 in place of 0 so that choice
         // survives.
         if(transparency==0){
-            transparency = defaultColor;
+            transparency = defaultTransparency;
         }
         return transparency;
     }
