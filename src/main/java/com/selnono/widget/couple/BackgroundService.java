@@ -119,8 +119,7 @@ public class BackgroundService extends Service {
         String hisName = CommonUtils.getHisName(context);
         String herName = CommonUtils.getHerName(context);
         // With nothing saved this yields "Him ❤ Her".
-        String titleValue = hisName + " \u2764 " + herName;
-        return titleValue;
+        return hisName + " \u2764 " + herName;
     }
 
 }

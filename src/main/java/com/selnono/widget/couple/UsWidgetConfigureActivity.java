@@ -97,21 +97,21 @@ public class UsWidgetConfigureActivity extends Activity {
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.us_widget_configure);
-        hisName = (EditText) findViewById(R.id.txtHis_Name);
-        herName = (EditText) findViewById(R.id.txtHer_Name);
-        txtfontColor = (TextView) findViewById(R.id.txtTextColor);
-        txtbackgroundColor = (TextView) findViewById(R.id.txtBackColor);
-        btnBackColor = (Button) findViewById(R.id.btnBackColor);
-        btnTextColor = (Button) findViewById(R.id.btnTextColor);
+        hisName = findViewById(R.id.txtHis_Name);
+        herName = findViewById(R.id.txtHer_Name);
+        txtfontColor = findViewById(R.id.txtTextColor);
+        txtbackgroundColor = findViewById(R.id.txtBackColor);
+        btnBackColor = findViewById(R.id.btnBackColor);
+        btnTextColor = findViewById(R.id.btnTextColor);
 
         findViewById(R.id.add_button).setOnClickListener(mOnClickListener);
-        imgColorText = (ImageView) findViewById(R.id.imgColorText);
-        imgColorBackground = (ImageView) findViewById(R.id.imgColorBackground);
-        this.transText = (TextView) findViewById(R.id.transText);
-        transparency = (SeekBar) findViewById(R.id.seekBar);
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        appwidget_text = (TextView) findViewById(R.id.appwidget_text);
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
+        imgColorText = findViewById(R.id.imgColorText);
+        imgColorBackground = findViewById(R.id.imgColorBackground);
+        this.transText = findViewById(R.id.transText);
+        transparency = findViewById(R.id.seekBar);
+        txtTime = findViewById(R.id.txtTime);
+        appwidget_text = findViewById(R.id.appwidget_text);
+        backgroundImage = findViewById(R.id.backgroundImage);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         mInterstitialAd = new InterstitialAd(this);
@@ -293,9 +293,7 @@ public class UsWidgetConfigureActivity extends Activity {
         public void onClick(View v) {
             context = getApplicationContext();
 
-            String hisName1 = hisName.getText().toString();
-            String herName1 = herName.getText().toString();
-            saveTitlePref(context, hisName1, herName1);
+            saveTitlePref(context, hisName.getText().toString(), herName.getText().toString());
 
             // It is the responsibility of the configuration activity to update the app widget
             appWidgetManager = AppWidgetManager.getInstance(context);
